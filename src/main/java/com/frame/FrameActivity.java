@@ -114,7 +114,7 @@ public class FrameActivity extends Activity {
 	        if(paramConfiguration.orientation==Configuration.ORIENTATION_PORTRAIT){  
 	            setVisible(true);
 	        }else  
-		        if(paramConfiguration.orientation==Configuration.ORIENTATION_PORTRAIT){  
+		        if(paramConfiguration.orientation==Configuration.ORIENTATION_LANDSCAPE){  
 		        	setVisible(false);  
 	            }  
 	    }
@@ -263,7 +263,7 @@ public class FrameActivity extends Activity {
 	{	  
   	  new AlertDialog.Builder(this)
         .setTitle("Rate App")
-    	.setIcon(com.google.ads.R.layout.admob_320_50_test)				
+    	.setIcon(R.drawable.icon)				
         .setMessage(getText(R.string.rate_dialog_text))    
         .setPositiveButton("Yes",new DialogInterface.OnClickListener() {    // 设置确定按钮   
             public void onClick(DialogInterface dialog, int which) {  
@@ -385,7 +385,7 @@ public class FrameActivity extends Activity {
                 // it is 104 px; the cast truncates fractions.
                 adWhirlLayout.setMaxHeight((int)(diHeight * density));   
                                            
-                adsView = View.inflate(FrameActivity.this, com.google.ads.R.id.admob_layout_320_50_test, null);
+                adsView = View.inflate(FrameActivity.this, R.layout.ads_adwhirl_view, null);
                 RelativeLayout adLayout = (RelativeLayout) adsView.findViewById(R.id.AdView);   
                 adLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 adLayout.addView(adWhirlLayout, adWhirlLayoutParams);
