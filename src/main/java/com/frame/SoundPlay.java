@@ -22,7 +22,8 @@ public class SoundPlay implements AudioTrack.OnPlaybackPositionUpdateListener {
 			return -1;
 		}
 		if (m_track.getState() != AudioTrack.STATE_INITIALIZED) {
-			CloseSound();
+			m_track.release();
+			m_track = null;
 			return -1;
 		}
 		m_frames = 0;
