@@ -49,12 +49,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class FrameActivityTest {
 
+	/** The messages logged under a tag. */
+	private static List<String> logged(String tag) {
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+
 	/** What the Game stand-in logged: each call that the native game received. */
 	static List<String> gameLog() {
-		List<String> calls = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Game"))
-			calls.add(item.msg);
-		return calls;
+		return logged("Game");
 	}
 
 	static String lastCall() {
@@ -110,10 +115,7 @@ public class FrameActivityTest {
 		assertEquals(Bitmap.Config.RGB_565, bitmap.getConfig());
 		assertEquals("InitGame sdk " + Build.VERSION.SDK_INT + " size " + width + "x" + height,
 				gameLog().get(0));
-		List<String> analytics = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent"))
-			analytics.add(item.msg);
-		assertEquals(List.of("onError", "updateOnlineConfig", "update", "onResume"), analytics);
+		assertEquals(List.of("onError", "updateOnlineConfig", "update", "onResume"), logged("MobclickAgent"));
 
 		View banner = banner(activity);
 		WindowManager.LayoutParams params = (WindowManager.LayoutParams) banner.getLayoutParams();
@@ -157,7 +159,7 @@ public class FrameActivityTest {
 		controller.pause();
 		assertEquals("PostMessage 5 0 0", lastCall());
 		assertEquals(View.INVISIBLE, banner(activity).getVisibility());
-		assertEquals("onPause", ShadowLog.getLogsForTag("MobclickAgent").get(4).msg);
+		assertEquals("onPause", logged("MobclickAgent").get(4));
 		int before = gameLog().size();
 		controller.stop();
 		assertEquals(before + 1, gameLog().size());
