@@ -96,25 +96,25 @@ public class FrameActivity extends Activity {
     }
 	
 	@Override  
-	public void onConfigurationChanged(Configuration paramConfiguration){  
-	    super.onConfigurationChanged(paramConfiguration);  
+	public void onConfigurationChanged(Configuration newConfig){  
+	    super.onConfigurationChanged(newConfig);  
 	    // In landscape mode, the activity window is hidden while the device is in portrait and
 	    // shown again once it returns to landscape.
 	    if(is_Landscape_Game)
 	    {
-		    if(paramConfiguration.orientation==Configuration.ORIENTATION_LANDSCAPE ){  
+		    if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE ){  
 		        setVisible(true);    
 		    }else  
-		        if(paramConfiguration.orientation==Configuration.ORIENTATION_PORTRAIT){  
+		        if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){  
 		            setVisible(false);  
 		        }  
 	    }
 	    else
 	    {
-	        if(paramConfiguration.orientation==Configuration.ORIENTATION_PORTRAIT){  
+	        if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){  
 	            setVisible(true);
 	        }else  
-		        if(paramConfiguration.orientation==Configuration.ORIENTATION_LANDSCAPE){  
+		        if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE){  
 		        	setVisible(false);  
 	            }  
 	    }
