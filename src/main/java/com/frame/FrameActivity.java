@@ -182,7 +182,7 @@ public class FrameActivity extends Activity {
      */
     public boolean onTouchEvent(MotionEvent event)
     {  
-    	boolean ret = true;;
+    	boolean ret = true;
     	int	action = event.getAction();
     	int	x = (int)event.getX();
     	int	y = (int)event.getY();
@@ -235,7 +235,7 @@ public class FrameActivity extends Activity {
   	  new AlertDialog.Builder(this)
           .setTitle("Message")
           .setMessage("Are you sure Quit ?")    
-          .setPositiveButton("Confirm",new android.content.DialogInterface.OnClickListener() {    
+          .setPositiveButton("Confirm",new DialogInterface.OnClickListener() {    
               public void onClick(DialogInterface dialog, int which) {  
             	  FrameActivity.this.finish();        
               }  
@@ -386,7 +386,7 @@ public class FrameActivity extends Activity {
                 adWhirlLayout.setMaxHeight((int)(diHeight * density));   
                                            
                 adsView = View.inflate(FrameActivity.this, R.layout.ads_adwhirl_view, null);
-                RelativeLayout adLayout = (RelativeLayout) adsView.findViewById(R.id.AdView);   
+                RelativeLayout adLayout = adsView.findViewById(R.id.AdView);   
                 adLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 adLayout.addView(adWhirlLayout, adWhirlLayoutParams);
             	// The view must later be removed through this same manager, so it is kept in a
